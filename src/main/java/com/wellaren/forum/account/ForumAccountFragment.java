@@ -477,19 +477,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (item.action.equals("MESSAGE")) {
               Intent intent = new Intent(context, ForumMessageActivity.class);
               intent.putExtra("ARG_MODULE_ID", moduleId);
-              context.startActivity(intent);
+              startActivity(intent);
             } else if (item.action.equals("CONVERSATION")) {
               Intent intent = new Intent(context, ForumConversationActivity.class);
               intent.putExtra("ARG_MODULE_ID", moduleId);
-              context.startActivity(intent);
+              startActivity(intent);
             } else if (item.action.equals("SETTINGS")) {
               Intent intent = new Intent(context, ForumSettingsActivity.class);
               intent.putExtra("ARG_MODULE_ID", moduleId);
-              context.startActivity(intent);
+              startActivity(intent);
             } else if (item.action.equals("PEOPLE")) {
               Intent intent = new Intent(context, ForumPeopleActivity.class);
               intent.putExtra("ARG_MODULE_ID", moduleId);
-              context.startActivity(intent);
+              startActivity(intent);
             } else if (item.action.equals("PROFILE")) {
               // Checked again at click time because the sign-in state may have changed since the
               // rows were built.
@@ -498,7 +498,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 intent.putExtra("ARG_MODULE_ID", moduleId);
                 intent.putExtra("ARG_USER_NAME", account.user.userName);
                 intent.putExtra("ARG_USER_ID", account.user.userId);
-                context.startActivity(intent);
+                startActivity(intent);
               }
             } else if (item.action.equals("SIGNIN")) {
               Intent intent = new Intent(context, ForumSignInActivity.class);
@@ -656,11 +656,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (item.action.equals("STATISTICS")) {
               Intent intent = new Intent(context, ForumStatisticsActivity.class);
               intent.putExtra("ARG_MODULE_ID", moduleId);
-              context.startActivity(intent);
+              startActivity(intent);
             } else if (item.action.equals("PEOPLE")) {
               Intent intent = new Intent(context, ForumPeopleActivity.class);
               intent.putExtra("ARG_MODULE_ID", moduleId);
-              context.startActivity(intent);
+              startActivity(intent);
             }
           }
         });
@@ -727,7 +727,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     Intent intent = new Intent(context, ForumSearchActivity.class);
     intent.putExtra("ARG_MODULE_ID", moduleId);
     intent.putExtra("ARG_SEARCH_QUERY", query);
-    context.startActivity(intent);
+    startActivity(intent);
     searchItem.collapseActionView();
     return true;
   }

@@ -20,13 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.common.ColorUtils;
-import com.wellaren.common.ErrorLogger;
+import com.wellaren.helper.ColorUtils;
+import com.wellaren.helper.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.StatisticsItem;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.entity.forum.ForumStatistics;
-import com.wellaren.manager.ForumRepository;
+import com.wellaren.data.ForumRepository;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -63,7 +63,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         // The match is exact and case-sensitive. Any value other than "DARK", including "dark",
         // gets the light layout.
-        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+        if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK")) {
             View rootView = inflater.inflate(R.layout.forum_statistics_dark, null);
             return rootView;
         } else {
@@ -81,7 +81,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // must be set before the task starts.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
 
-        module = appContext.forumManager.getModule(moduleId);
+        module = appContext.forumRepository.getModule(moduleId);
         // These views are looked up through the activity rather than this fragment's own view, so
         // they must exist in the hosting activity's hierarchy by now.
         this.statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -108,7 +108,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // A contrast colour of -1 (Color.WHITE) means the bar is dark, so it gets the white
             // icon. A colour string that cannot be parsed throws, is logged, and leaves the icon
             // as inflated.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == -1) {
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.appConfig.theme.ActionBarBgColor)) == -1) {
                 refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshMenu.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -285,10 +285,10 @@ public final class ForumStatisticsFragment extends Fragment {
                 // With no session, a login is attempted before fetching. Any exception from either
                 // call is logged and turned into a null result.
                 if (module.session == null) {
-                    appContext.forumManager.login(moduleId);
+                    appContext.forumRepository.signIn(moduleId);
                 }
 
-                return appContext.forumManager.getStatistics(moduleId);
+                return appContext.forumRepository.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -399,7 +399,7 @@ public final class ForumStatisticsFragment extends Fragment {
         public final int d() {
             // Uses the same exact "DARK" test as the fragment layout, so rows match the
             // surrounding theme.
-            if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+            if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -469,7 +469,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
                         // The header text colour follows the same "DARK" theme test as the
                         // layouts.
-                        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK")) {
                             textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             textView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
