@@ -176,6 +176,7 @@ public class ForumAccountFragmentTest extends ForumTestBase {
   public void searchSubmitOpensTheSearchScreen() throws Exception {
     startSignedIn("ann-secret");
     MenuItem search = menuItem(R.id.menu_search);
+    assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
     search.expandActionView();
     ((SearchView) search.getActionView()).setQuery("lucky", true);
     Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -185,11 +186,13 @@ public class ForumAccountFragmentTest extends ForumTestBase {
   }
 
   @Test
-  public void refreshLoadsTheAccountAgain() throws Exception {
+  public void refreshLoadsTheAccountAgainWithoutOverlappingLoads() throws Exception {
     start();
     app.forumRepository.setCredentials("ann", "ann-secret");
     shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+    shadowOf(activity).clickMenuItem(R.id.menu_refresh);
     await(() -> labels(accountCard).contains("Profile"));
+    assertEquals(1, server.sessions.size());
   }
 
   @Test
