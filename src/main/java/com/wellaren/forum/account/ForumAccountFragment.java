@@ -520,7 +520,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                       context.credentialStore.setUsername(account, null);
                       context.credentialStore.setPassword(account, null);
                       new SignOutTask().execute(new Void[0]);
-                      ((MainActivity) getActivity()).refreshNavigationDrawer();
+                      if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).refreshNavigationDrawer();
+                      }
                     }
                   }).setNegativeButton(getString(R.string.no), null).show();
             }
@@ -669,8 +671,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
   }
 
   /**
-   * Signs out on the server and then clears the repository credentials in the background; it makes
-   * no UI change.
+   * Signs out on the server and then clears the repository credentials in the background, then
+   * reloads the account so the signed-out rows show.
    */
   private final class SignOutTask extends BackgroundTask {
     private boolean result;
@@ -693,9 +695,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     @Override
     protected final void onPostExecute(Object data) {
       try {
-        // Nothing is updated after sign-out; this only guards against a detached fragment.
+        // The account is reloaded only while the fragment is attached.
         if (!isAdded())
           return;
+        loadTask = new LoadAccountTask();
+        loadTask.execute(new Void[0]);
       } catch (Exception ex) {
         ErrorLogger.log(ex);
         return;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -170,6 +171,22 @@ public class ForumAccountFragmentTest extends ForumTestBase {
     assertTrue(server.sessions.isEmpty());
     assertNull(module.session);
     assertFalse(menuItem(R.id.menu_search).isVisible());
+    await(() -> labels(accountCard).equals(Arrays.asList("Sign in", "Sign up")));
+    assertEquals("Account", title(accountCard));
+  }
+
+  @Test
+  public void signOutWorksInAnotherHost() throws Exception {
+    app.credentialStore.setUsername(module, "ann");
+    app.credentialStore.setPassword(module, "ann-secret");
+    FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+    MainActivity.show(host, null, new ForumAccountFragment(), module.id);
+    host.getSupportFragmentManager().executePendingTransactions();
+    CardViewNative card = host.findViewById(R.id.card_account);
+    await(() -> labels(card).contains("Sign out"));
+    click(card, "Sign out");
+    ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    await(() -> labels(card).equals(Arrays.asList("Sign in", "Sign up")));
   }
 
   @Test
