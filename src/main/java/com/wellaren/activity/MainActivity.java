@@ -14,9 +14,9 @@ import com.wellaren.forum.account.ForumAccountFragment;
  * The launcher: the forum account screen of the app's forum module.
  */
 public class MainActivity extends FragmentActivity {
-  private static final int REQUEST_SIGN_IN = 3;
-  private static final int REQUEST_SIGN_UP = 7;
-  private static final int RELOAD = 111;
+  public static final int REQUEST_SIGN_IN = 3;
+  public static final int REQUEST_SIGN_UP = 7;
+  public static final int RELOAD = 111;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

@@ -174,10 +174,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     super.onActivityResult(requestCode, resultCode, data);
 
     switch (requestCode) {
-    // Request code 111 reloads the account, for example after returning from sign-in. Note that
-    // sign-in and sign-up are started on the activity with codes 3 and 7, so their results reach
-    // the activity rather than this switch.
-    case 111:
+    // RELOAD reloads the account, for example after returning from sign-in. Note that sign-in and
+    // sign-up are started on the activity with REQUEST_SIGN_IN and REQUEST_SIGN_UP, so their
+    // results reach the activity rather than this switch.
+    case MainActivity.RELOAD:
       loadTask = new LoadAccountTask();
       loadTask.execute(new Void[0]);
       break;
@@ -503,11 +503,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             } else if (item.action.equals("SIGNIN")) {
               Intent intent = new Intent(context, ForumSignInActivity.class);
               intent.putExtra("ARG_MODULE_ID", moduleId);
-              getActivity().startActivityForResult(intent, 3);
+              getActivity().startActivityForResult(intent, MainActivity.REQUEST_SIGN_IN);
             } else if (item.action.equals("SIGNUP")) {
               Intent intent = new Intent(context, ForumSignUpActivity.class);
               intent.putExtra("ARG_MODULE_ID", moduleId);
-              getActivity().startActivityForResult(intent, 7);
+              getActivity().startActivityForResult(intent, MainActivity.REQUEST_SIGN_UP);
             } else if (item.action.equals("SIGNOUT")) {
               new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setMessage(getString(R.string.sign_out_prompt))
                   .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wellaren.activity.MainActivity;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
@@ -105,10 +106,9 @@ public final class ForumStatisticsFragment extends Fragment {
         inflater.inflate(R.menu.forum_statistics_option_menu, menu);
         try {
             final MenuItem refreshMenu = menu.findItem(R.id.menu_refresh);
-            // A contrast colour of -1 (Color.WHITE) means the bar is dark, so it gets the white
-            // icon. A colour string that cannot be parsed throws, is logged, and leaves the icon
-            // as inflated.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.appConfig.theme.ActionBarBgColor)) == -1) {
+            // A white contrast colour means the bar is dark, so it gets the white icon. A colour
+            // string that cannot be parsed throws, is logged, and leaves the icon as inflated.
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.appConfig.theme.ActionBarBgColor)) == Color.WHITE) {
                 refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshMenu.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -135,8 +135,8 @@ public final class ForumStatisticsFragment extends Fragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 111 always starts a fresh load, whatever state the previous task is in.
-        if (requestCode == 111) {
+        // RELOAD always starts a fresh load, whatever state the previous task is in.
+        if (requestCode == MainActivity.RELOAD) {
             this.statisticsTask = new StatisticsTask();
             statisticsTask.execute(new Void[0]);
         }
