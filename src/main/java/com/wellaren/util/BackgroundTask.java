@@ -16,7 +16,7 @@ public abstract class BackgroundTask {
 
   public volatile Status status = Status.PENDING;
 
-  public final void execute(Void... params) {
+  public final void execute() {
     status = Status.RUNNING;
     onPreExecute();
     final Handler mainThread = new Handler(Looper.getMainLooper());

@@ -34,7 +34,6 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.ForumRepository;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.web.BaseFragment;
 import com.wellaren.helper.ColorUtils;
@@ -96,7 +95,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     forumCard.setVisibility(View.GONE);
 
     loadTask = new LoadAccountTask();
-    loadTask.execute(new Void[0]);
+    loadTask.execute();
   }
 
   @Override
@@ -162,7 +161,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       // once.
       if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
         loadTask = new LoadAccountTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
       }
     }
 
@@ -179,7 +178,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     // results reach the activity rather than this switch.
     case MainActivity.RELOAD:
       loadTask = new LoadAccountTask();
-      loadTask.execute(new Void[0]);
+      loadTask.execute();
       break;
     }
 
@@ -418,29 +417,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // An empty or null avatarUrl falls back to the bundled dark or light default avatar.
             if (TextUtils.isEmpty(avatarUrl)) {
               if (context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
-                com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                com.facebook.drawee.a.a.d controllerBuilder = com.facebook.drawee.a.a.b_2.a()
                     .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
                         .a());
                 // Passing the current controller lets the view reuse it instead of building a new
                 // one each time it is bound.
                 controllerBuilder.d_3 = false;
-                mImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-                    .a(mImageView.getController())).c());
+                mImageView.setController(controllerBuilder.a(mImageView.getController()).c());
               } else {
-                com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                com.facebook.drawee.a.a.d controllerBuilder = com.facebook.drawee.a.a.b_2.a()
                     .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
                         .a());
                 controllerBuilder.d_3 = false;
-                mImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-                    .a(mImageView.getController())).c());
+                mImageView.setController(controllerBuilder.a(mImageView.getController()).c());
               }
             } else {
-              com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+              com.facebook.drawee.a.a.d controllerBuilder = com.facebook.drawee.a.a.b_2.a()
                   .a(ImageRequestBuilder.a(Uri.parse(avatarUrl))
                       .a());
               controllerBuilder.d_3 = false;
-              mImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-                  .a(mImageView.getController())).c());
+              mImageView.setController(controllerBuilder.a(mImageView.getController()).c());
             }
 
           } catch (Exception ex2) {
@@ -519,7 +515,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                       account.user = null;
                       context.credentialStore.setUsername(account, null);
                       context.credentialStore.setPassword(account, null);
-                      new SignOutTask().execute(new Void[0]);
+                      new SignOutTask().execute();
                       if (getActivity() instanceof MainActivity) {
                         ((MainActivity) getActivity()).refreshNavigationDrawer();
                       }
@@ -617,12 +613,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (TextUtils.isEmpty(avatarUrl)) {
               mImageView.setVisibility(View.GONE);
             } else {
-              com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+              com.facebook.drawee.a.a.d controllerBuilder = com.facebook.drawee.a.a.b_2.a()
                   .a(ImageRequestBuilder.a(Uri.parse(avatarUrl))
                       .a());
               controllerBuilder.d_3 = false;
-              mImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-                  .a(mImageView.getController())).c());
+              mImageView.setController(controllerBuilder.a(mImageView.getController()).c());
             }
 
           } catch (Exception ex2) {
@@ -686,9 +681,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       // The repository credentials are cleared after signOut, so the sign-out call can still use
       // them.
       result = context.forumRepository.signOut(moduleId);
-      ForumRepository repository = context.forumRepository;
-      repository.username = null;
-      repository.password = null;
+      context.forumRepository.username = null;
+      context.forumRepository.password = null;
       return null;
     }
 
@@ -699,7 +693,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         if (!isAdded())
           return;
         loadTask = new LoadAccountTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
       } catch (Exception ex) {
         ErrorLogger.log(ex);
         return;

@@ -65,11 +65,9 @@ public final class ForumStatisticsFragment extends Fragment {
         // The match is exact and case-sensitive. Any value other than "DARK", including "dark",
         // gets the light layout.
         if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK")) {
-            View rootView = inflater.inflate(R.layout.forum_statistics_dark, null);
-            return rootView;
+            return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
-            View rootView = inflater.inflate(R.layout.forum_statistics_light, null);
-            return rootView;
+            return inflater.inflate(R.layout.forum_statistics_light, null);
         }
     }
 
@@ -94,7 +92,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         this.statisticsTask = new StatisticsTask();
-        statisticsTask.execute(new Void[0]);
+        statisticsTask.execute();
     }
 
     private TextView emptyView;
@@ -125,7 +123,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // taps never run overlapping fetches.
             if (this.statisticsTask == null || this.statisticsTask.status == BackgroundTask.Status.FINISHED) {
                 this.statisticsTask = new StatisticsTask();
-                statisticsTask.execute(new Void[0]);
+                statisticsTask.execute();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -138,7 +136,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // RELOAD always starts a fresh load, whatever state the previous task is in.
         if (requestCode == MainActivity.RELOAD) {
             this.statisticsTask = new StatisticsTask();
-            statisticsTask.execute(new Void[0]);
+            statisticsTask.execute();
         }
     }
 
@@ -447,14 +445,13 @@ public final class ForumStatisticsFragment extends Fragment {
                             imageView.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 imageRequest = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
+                                com.facebook.drawee.a.a.d imageRequest = com.facebook.drawee.a.a.b_2
                                         .a()
                                         .a(ImageRequestBuilder.a(Uri.parse(title))
                                                 .a()
                                         );
                                 imageRequest.d_3 = false;
-                                imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) imageRequest)
-                                        .a(imageView.getController())).c());
+                                imageView.setController(imageRequest.a(imageView.getController()).c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
