@@ -134,8 +134,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // The icon colour follows the contrast of the action bar colour: white icons when the
         // contrast colour is white, black ones otherwise. The refresh icon is tinted only on this
         // branch, so it keeps its default icon when search is hidden.
-        int textColor = Color.parseColor(context.appConfig.theme.ActionBarBgColor);
-        int color = ColorUtils.getContrastColor(textColor);
+        int actionBarColor = Color.parseColor(context.appConfig.theme.ActionBarBgColor);
+        int color = ColorUtils.getContrastColor(actionBarColor);
         // The refresh and search icons are tinted together so they always match.
         if (color == Color.WHITE) {
           refreshActionItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -253,12 +253,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         
         accountCard.setVisibility(View.VISIBLE);
 
-        ForumInfoCard card2 = new ForumInfoCard(context);
-        card2.A();
+        ForumInfoCard infoCard = new ForumInfoCard(context);
+        infoCard.A();
         if (forumCard.getCard() == null) {
-          forumCard.setCard(card2);
+          forumCard.setCard(infoCard);
         } else {
-          forumCard.a(card2);
+          forumCard.a(infoCard);
         }
         forumCard.setVisibility(View.VISIBLE);
 
@@ -268,9 +268,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
           // FadeOutListener.
           if (getView() != null) {
             ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-            Animation myFadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-            myFadeOutAnimation.setAnimationListener(new FadeOutListener(progressBar));
-            progressBar.startAnimation(myFadeOutAnimation);
+            Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+            fadeOut.setAnimationListener(new FadeOutListener(progressBar));
+            progressBar.startAnimation(fadeOut);
           }
         } catch (Exception ex) {
           ErrorLogger.log(ex);
@@ -371,13 +371,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     @Override
     public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c mainCardItem, View view) {
-      TextView mapLabelValue = (TextView) view.findViewById(R.id.row_label);
-      TextView mapValue = (TextView) view.findViewById(R.id.row_value);
+      TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
+      TextView rowValue = (TextView) view.findViewById(R.id.row_value);
       ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
       // The cast holds because c() adds only AccountRow items to this card.
       AccountRow item = (AccountRow) mainCardItem;
-      mapLabelValue.setText(item.label);
-      mapValue.setText(item.value);
+      rowLabel.setText(item.label);
+      rowValue.setText(item.value);
       icon.setImageResource(item.iconResId);
       // All row icons get the same translucent blue tint (alpha 200 of 255), whatever drawable is
       // used.
@@ -411,8 +411,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
           return;
         }
 
-        SimpleDraweeView mImageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
-        if (mImageView != null) {
+        SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+        if (imageView != null) {
           try {
             // An empty or null avatarUrl falls back to the bundled dark or light default avatar.
             if (TextUtils.isEmpty(avatarUrl)) {
@@ -423,34 +423,34 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // Passing the current controller lets the view reuse it instead of building a new
                 // one each time it is bound.
                 controllerBuilder.d_3 = false;
-                mImageView.setController(controllerBuilder.a(mImageView.getController()).c());
+                imageView.setController(controllerBuilder.a(imageView.getController()).c());
               } else {
                 com.facebook.drawee.a.a.d controllerBuilder = com.facebook.drawee.a.a.b_2.a()
                     .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
                         .a());
                 controllerBuilder.d_3 = false;
-                mImageView.setController(controllerBuilder.a(mImageView.getController()).c());
+                imageView.setController(controllerBuilder.a(imageView.getController()).c());
               }
             } else {
               com.facebook.drawee.a.a.d controllerBuilder = com.facebook.drawee.a.a.b_2.a()
                   .a(ImageRequestBuilder.a(Uri.parse(avatarUrl))
                       .a());
               controllerBuilder.d_3 = false;
-              mImageView.setController(controllerBuilder.a(mImageView.getController()).c());
+              imageView.setController(controllerBuilder.a(imageView.getController()).c());
             }
 
-          } catch (Exception ex2) {
-            ErrorLogger.log(ex2);
+          } catch (Exception ex) {
+            ErrorLogger.log(ex);
           }
         }
 
-        TextView mTitleView = (TextView) view.findViewById(R.id.card_header_title);
-        if (mTitleView != null) {
-          mTitleView.setText(A);
+        TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+        if (titleView != null) {
+          titleView.setText(A);
           if (context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
-            mTitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+            titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
           } else {
-            mTitleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+            titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
           }
         }
       }
@@ -573,12 +573,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     @Override
     public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c mainCardItem, View view) {
-      TextView mapLabelValue = (TextView) view.findViewById(R.id.row_label);
-      TextView mapValue = (TextView) view.findViewById(R.id.row_value);
+      TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
+      TextView rowValue = (TextView) view.findViewById(R.id.row_value);
       ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
       ForumInfoRow item = (ForumInfoRow) mainCardItem;
-      mapLabelValue.setText(item.label);
-      mapValue.setText(item.value);
+      rowLabel.setText(item.label);
+      rowValue.setText(item.value);
       icon.setImageResource(item.iconResId);
       icon.setColorFilter(Color.argb(200, 60, 178, 239));
       return view;
@@ -606,33 +606,33 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
           return;
         }
 
-        SimpleDraweeView mImageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
-        if (mImageView != null) {
+        SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+        if (imageView != null) {
           try {
             // The forum header never sets avatarUrl, so its icon is always hidden.
             if (TextUtils.isEmpty(avatarUrl)) {
-              mImageView.setVisibility(View.GONE);
+              imageView.setVisibility(View.GONE);
             } else {
               com.facebook.drawee.a.a.d controllerBuilder = com.facebook.drawee.a.a.b_2.a()
                   .a(ImageRequestBuilder.a(Uri.parse(avatarUrl))
                       .a());
               controllerBuilder.d_3 = false;
-              mImageView.setController(controllerBuilder.a(mImageView.getController()).c());
+              imageView.setController(controllerBuilder.a(imageView.getController()).c());
             }
 
-          } catch (Exception ex2) {
-            ErrorLogger.log(ex2);
+          } catch (Exception ex) {
+            ErrorLogger.log(ex);
           }
         }
 
-        TextView mTitleView = (TextView) view.findViewById(R.id.card_header_title);
-        if (mTitleView != null) {
-          mTitleView.setText(A);
+        TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+        if (titleView != null) {
+          titleView.setText(A);
 
           if (context.appConfig.theme.PrimaryBgColor.equals("DARK")) {
-            mTitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+            titleView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
           } else {
-            mTitleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+            titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
           }
         }
       }
@@ -714,7 +714,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
   }
 
   @Override
-  public final boolean onQueryTextChange(String arg0) {
+  public final boolean onQueryTextChange(String newText) {
     return false;
   }
 

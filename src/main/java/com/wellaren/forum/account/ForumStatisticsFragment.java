@@ -426,7 +426,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         public final class StatisticsHeaderCard extends i {
-            public String title;
+            public String iconUrl;
 
             public StatisticsHeaderCard(Context context) {
                 super(context, R.layout.forum_statistics_cardwithlist_header_info);
@@ -438,20 +438,20 @@ public final class ForumStatisticsFragment extends Fragment {
                     SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 
                     if (imageView != null) {
-                        // The header icon appears only when title is non-empty. Title is then
+                        // The header icon appears only when iconUrl is non-empty. It is then
                         // parsed as an image URI, and a failure to build the request is only
                         // logged.
-                        if (TextUtils.isEmpty(title)) {
+                        if (TextUtils.isEmpty(iconUrl)) {
                             imageView.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.a.a.d imageRequest = com.facebook.drawee.a.a.b_2
+                                com.facebook.drawee.a.a.d controllerBuilder = com.facebook.drawee.a.a.b_2
                                         .a()
-                                        .a(ImageRequestBuilder.a(Uri.parse(title))
+                                        .a(ImageRequestBuilder.a(Uri.parse(iconUrl))
                                                 .a()
                                         );
-                                imageRequest.d_3 = false;
-                                imageView.setController(imageRequest.a(imageView.getController()).c());
+                                controllerBuilder.d_3 = false;
+                                imageView.setController(controllerBuilder.a(imageView.getController()).c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
