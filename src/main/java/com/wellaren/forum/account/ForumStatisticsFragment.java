@@ -129,7 +129,6 @@ public final class ForumStatisticsFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
-
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -139,10 +138,6 @@ public final class ForumStatisticsFragment extends Fragment {
             statisticsTask.execute();
         }
     }
-
-
-
-
 
     private ForumModule module;
 
@@ -258,11 +253,6 @@ public final class ForumStatisticsFragment extends Fragment {
                     }
                 }
 
-
-
-
-
-
                 // The progress bar fades out and is hidden only when the animation ends. See
                 // ProgressHideListener.
                 try {
@@ -294,14 +284,6 @@ public final class ForumStatisticsFragment extends Fragment {
         }
     }
 
-
-
-
-
-
-
-
-
     /**
      * Hides the bar at the end of the fade. Without this the bar would reappear once the animation
      * stopped.
@@ -325,13 +307,6 @@ public final class ForumStatisticsFragment extends Fragment {
         public final void onAnimationStart(Animation animation) {}
     }
 
-
-
-
-
-
-
-
     public final class StatisticsCard extends a_2 {
         List<StatisticsItem> statisticsItems;
 
@@ -345,7 +320,6 @@ public final class ForumStatisticsFragment extends Fragment {
             header.a(getString(R.string.statistics));
             return header;
         }
-
 
         @Override
         protected final void b() {
@@ -365,7 +339,6 @@ public final class ForumStatisticsFragment extends Fragment {
                 row.iconRes = R.drawable.ic_view_list_grey600_18dp;
                 cardItems.add(row);
             }
-
 
             return cardItems;
         }
@@ -403,7 +376,6 @@ public final class ForumStatisticsFragment extends Fragment {
                 return R.layout.forum_statistics_cardwithlist_item_light;
             }
         }
-
 
         public final class StatisticsRow extends a_3 {
             public String label;
